@@ -1,0 +1,10 @@
+// Stand-in for the game's render pipelines: only the one the mod names.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
+public final class RenderPipelines {
+    public static final RenderPipeline GUI_TEXTURED = new RenderPipeline();
+
+    private RenderPipelines() {}
+}
