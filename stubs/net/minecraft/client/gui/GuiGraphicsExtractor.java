@@ -5,6 +5,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -17,9 +19,14 @@ import net.minecraft.server.packs.resources.Resource;
 
 public class GuiGraphicsExtractor {
     private final Graphics2D graphics;
+    /** The texts drawn, in order, for the stand-in start's screen command. */
+    public final List<String> texts = new ArrayList<>();
 
-    public GuiGraphicsExtractor(BufferedImage target) {
-        this.graphics = target.createGraphics();
+    public final BufferedImage image;
+
+    public GuiGraphicsExtractor(BufferedImage image) {
+        this.image = image;
+        this.graphics = image.createGraphics();
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
@@ -28,6 +35,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
+        texts.add(text.getString());
         graphics.setFont(font.awt);
         graphics.setColor(new Color(color, true));
         graphics.drawString(text.getString(), x, y + graphics.getFontMetrics().getAscent());

@@ -187,16 +187,20 @@ public final class Main {
                 for (char character : line.strip().substring(4).strip().toCharArray()) screen().charTyped(character);
             }
             case "tick" -> {
-                for (int i = 1; i < Integer.parseInt(a[1]); i++) client.tick();
+                // The client ticks 20 times a second, so outside programs keep pace with the ticks.
+                for (int i = 1; i < Integer.parseInt(a[1]); i++) {
+                    client.tick();
+                    Thread.sleep(50);
+                }
             }
             case "screen" -> {
+                GuiGraphicsExtractor drawn = draw();
                 System.out.println("[screen] " + screen().getTitle().getString() + " (" + screen().getClass().getSimpleName() + ")");
+                for (String text : drawn.texts) System.out.println("  | " + text);
                 for (AbstractWidget widget : screen().children()) System.out.println("  " + widget);
             }
             case "shot" -> {
-                BufferedImage image = new BufferedImage(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
-                screen().extractRenderState(new GuiGraphicsExtractor(image), mouseX, mouseY, 0);
-                ImageIO.write(image, "png", Path.of(a[1]).toFile());
+                ImageIO.write(draw().image, "png", Path.of(a[1]).toFile());
                 System.out.println("[shot] " + a[1]);
             }
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
@@ -210,6 +214,13 @@ public final class Main {
 
     private static Screen screen() {
         return Objects.requireNonNull(client.screen, "no screen is open");
+    }
+
+    private static GuiGraphicsExtractor draw() {
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(
+                new BufferedImage(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB));
+        screen().extractRenderState(g, mouseX, mouseY, 0);
+        return g;
     }
 
     private static Vec3 position(String[] a) {

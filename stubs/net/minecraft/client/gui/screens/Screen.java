@@ -61,6 +61,8 @@ public abstract class Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
         g.fill(0, 0, width, height, 0xFF202020);
         for (AbstractWidget widget : widgets) widget.extractRenderState(g, mouseX, mouseY, delta);
+        // The widgets' labels are listed with the widgets; the texts list keeps the screen's own.
+        g.texts.clear();
     }
 
     /** The first widget that takes the click gets the focus. */
