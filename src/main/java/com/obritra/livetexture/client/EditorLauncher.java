@@ -46,7 +46,8 @@ public final class EditorLauncher {
         System.arraycopy(command, 0, full, 0, command.length);
         full[command.length] = file.toAbsolutePath().toString();
         // The process is started and left running, so open returns without waiting for the editor
-        // to close.
-        new ProcessBuilder(full).start();
+        // to close; its output is discarded and its input closed, so no pipe is left to fill up.
+        new ProcessBuilder(full).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .start().getOutputStream().close();
     }
 }

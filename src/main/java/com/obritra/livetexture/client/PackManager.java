@@ -83,11 +83,13 @@ public final class PackManager {
         Files.createDirectories(root);
 
         Path meta = root.resolve("pack.mcmeta");
+        boolean newPack = !Files.exists(meta);
         // An existing pack.mcmeta is kept, so a hand-edited description survives.
-        if (!Files.exists(meta)) writeMeta(root, clean);
+        if (newPack) writeMeta(root, clean);
 
+        // Only a folder the mod writes pack.mcmeta for is marked, so a hand-made pack isn't adopted.
         Path marker = root.resolve(MARKER);
-        if (!Files.exists(marker)) {
+        if (newPack && !Files.exists(marker)) {
             Files.writeString(marker, "Created by the Live Texture Pack mod.\n", StandardCharsets.UTF_8);
         }
     }
@@ -146,7 +148,7 @@ public final class PackManager {
 
     /**
      * Renames a pack, carrying its edits, its pack.mcmeta and all across to the new folder name.
-     * Fails when the old pack doesn't exist or the new name is taken.
+     * Fails when the old name isn't a pack of the mod's or the new name is taken.
      */
     public static void renamePack(Minecraft client, String from, String to) throws IOException {
         String oldName = sanitize(from);
@@ -158,8 +160,10 @@ public final class PackManager {
         Path source = resourcePacksDir().resolve(oldName);
         Path dest = resourcePacksDir().resolve(newName);
 
-        if (!Files.isDirectory(source)) throw new IOException("there is no pack called " + oldName);
-        if (Files.exists(dest)) throw new IOException("a pack called " + newName + " already exists");
+        if (!Files.exists(source.resolve(MARKER))) throw new IOException("there is no pack called " + oldName);
+        // On a case-insensitive filesystem a change of case alone finds the source folder itself.
+        boolean caseOnly = Files.exists(dest) && Files.isSameFile(source, dest);
+        if (Files.exists(dest) && !caseOnly) throw new IOException("a pack called " + newName + " already exists");
 
         // Deselect the old name first, since its folder is about to disappear.
         try {
@@ -174,10 +178,17 @@ public final class PackManager {
 
         // The move happens only after deselection, so the repository no longer points at the old
         // folder when it goes.
+        // A move onto the same file does nothing, so a change of case goes through a temporary name.
+        if (caseOnly) source = Files.move(source, source.resolveSibling(newName + ".renaming"));
         Files.move(source, dest);
 
-        // Rewrite the description so the Resource Packs screen shows the right name.
-        writeMeta(dest, newName);
+        // Rename the description the mod wrote, so the Resource Packs screen shows the right name;
+        // a hand-edited pack.mcmeta is kept as it is.
+        Path meta = dest.resolve("pack.mcmeta");
+        if (!Files.exists(meta)) writeMeta(dest, newName);
+        else Files.writeString(meta, Files.readString(meta, StandardCharsets.UTF_8).replace(
+                "\"" + oldName + " \\u2014 built in-game\"", "\"" + newName + " \\u2014 built in-game\""),
+                StandardCharsets.UTF_8);
 
         // Keep editing whatever was being edited, under its new name. The config is saved directly
         // rather than through setActivePack, so there's exactly one reload after this, not two.

@@ -183,10 +183,10 @@ public class TexturePickerScreen extends Screen {
 
     private int indexAt(double mouseX, double mouseY) {
         // Casting truncates toward zero, so points just left of or above the grid give 0; the
-        // explicit mouseY check and col bounds reject them.
+        // explicit mouseX and mouseY checks reject them.
         int col = (int) ((mouseX - gridLeft) / CELL);
         int row = (int) ((mouseY - GRID_TOP) / CELL);
-        if (mouseY < GRID_TOP || col < 0 || col >= columns || row < 0 || row >= visibleRows) {
+        if (mouseX < gridLeft || mouseY < GRID_TOP || col < 0 || col >= columns || row < 0 || row >= visibleRows) {
             return -1;
         }
         int idx = (scrollRow + row) * columns + col;

@@ -135,6 +135,7 @@ class EditorTest {
         Game.click("Copy from...");
         Game.click("Search");
         Game.run("type DIRT");
+        assertFalse(Game.run("click 20 74").contains("Copied"));
         assertTrue(Game.run("click 50 74").contains("Copied dirt.png onto stone.png"));
         Game.run("key S ctrl");
         assertEquals(8, ImageIO.read(Game.packFile("block/stone").toFile()).getWidth());

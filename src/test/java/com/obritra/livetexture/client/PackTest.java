@@ -58,14 +58,18 @@ class PackTest {
     }
 
     @Test
-    void renameRefusesATakenNameOrAMissingPackAndOnlyMarkedFoldersAreListed() throws Exception {
+    void renameRefusesATakenNameOrAFolderNotTheModsKeepsAnEditedMetaAndOnlyMarkedFoldersAreListed() throws Exception {
         Minecraft client = Minecraft.getInstance();
         assertEquals("there is no pack called Nope",
                 assertThrows(IOException.class, () -> PackManager.renamePack(client, "Nope", "Fine")).getMessage());
+        assertEquals("there is no pack called Other",
+                assertThrows(IOException.class, () -> PackManager.renamePack(client, "Other", "Fine")).getMessage());
+        PackManager.renamePack(client, "Old", "Older");
+        assertEquals("{}", Files.readString(packs.resolve("Older/pack.mcmeta")));
         PackManager.createPack("Taken");
         assertEquals("a pack called Taken already exists", assertThrows(IOException.class,
                 () -> PackManager.renamePack(client, PackManager.activePackName(), "Taken")).getMessage());
-        assertTrue(PackManager.listPacks().containsAll(List.of("Old", "Taken")));
+        assertTrue(PackManager.listPacks().containsAll(List.of("Older", "Taken")));
         assertFalse(PackManager.listPacks().contains("Other"));
     }
 
