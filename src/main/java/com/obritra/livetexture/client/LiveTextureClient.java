@@ -149,7 +149,7 @@ public class LiveTextureClient implements ClientModInitializer {
         // A binding that isn't registered yet shows as "?"; otherwise the key's label is returned
         // upper-cased, for example "R".
         return binding == null ? "?" : binding.getTranslatedKeyMessage().getString()
-                .toUpperCase(java.util.Locale.ROOT);
+                .toUpperCase(Locale.ROOT);
     }
 
     private void edit(Minecraft client, Target target) {

@@ -229,7 +229,7 @@ public final class PackManager {
      * <p>The image is re-encoded as PNG rather than copied raw, so any format ImageIO reads still
      * ends up as a PNG, and an unreadable one is rejected before it touches anything.
      */
-    public static void applyTexture(Minecraft client, Identifier fileId, java.io.File source) throws IOException {
+    public static void applyTexture(Minecraft client, Identifier fileId, File source) throws IOException {
         ensurePack();
 
         BufferedImage image = ImageIO.read(source);
