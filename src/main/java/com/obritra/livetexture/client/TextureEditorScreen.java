@@ -248,7 +248,7 @@ public class TextureEditorScreen extends Screen {
         return Component.literal("Size: " + imageWidth + "x");
     }
 
-    /** Switch to editing the next stop in the chain, keeping targetName for display. */
+    /** Switch to editing the next layer, keeping targetName for display. */
     private void cycleLayer() {
         if (dirty) {
             save();
@@ -544,8 +544,8 @@ public class TextureEditorScreen extends Screen {
         if (!inBounds(px, py)) {
             return;
         }
-        // GLFW button 1 is the right mouse button; it paints transparent for pencil and fill.
-        boolean rightClick = button == 1;
+        // The right mouse button paints transparent for pencil and fill.
+        boolean rightClick = button == GLFW.GLFW_MOUSE_BUTTON_RIGHT;
         switch (tool) {
             case PENCIL -> set(px, py, rightClick ? TRANSPARENT : currentColor);
             case ERASER -> set(px, py, TRANSPARENT);
@@ -608,10 +608,10 @@ public class TextureEditorScreen extends Screen {
         }
         // Uses an explicit stack instead of recursion, so a large region cannot overflow the call
         // stack; out-of-range neighbours are discarded when popped.
-        ArrayDeque<int[]> queue = new ArrayDeque<>();
-        queue.push(new int[]{px, py});
-        while (!queue.isEmpty()) {
-            int[] p = queue.pop();
+        ArrayDeque<int[]> stack = new ArrayDeque<>();
+        stack.push(new int[]{px, py});
+        while (!stack.isEmpty()) {
+            int[] p = stack.pop();
             int x = p[0];
             int y = p[1];
             if (!inBounds(x, y) || pixels[y * imageWidth + x] != target) {
@@ -619,10 +619,10 @@ public class TextureEditorScreen extends Screen {
             }
             pixels[y * imageWidth + x] = replacement;
             dirty = true;
-            queue.push(new int[]{x + 1, y});
-            queue.push(new int[]{x - 1, y});
-            queue.push(new int[]{x, y + 1});
-            queue.push(new int[]{x, y - 1});
+            stack.push(new int[]{x + 1, y});
+            stack.push(new int[]{x - 1, y});
+            stack.push(new int[]{x, y + 1});
+            stack.push(new int[]{x, y - 1});
         }
     }
 
